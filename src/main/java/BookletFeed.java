@@ -70,6 +70,7 @@ public final class BookletFeed
 				feed.getText();
 			}
 			
+			feed.next();
 			if (feed.getDepth() == 1)
 			{
 				throw new IOException("No items in Booklet feed!");

@@ -1,0 +1,197 @@
+import java.io.IOException;
+import java.io.Reader;
+
+/**
+ * A small pull parser over the feed's XML: 2 = start tag, 3 = end tag,
+ * 1 = end of the document.
+ */
+public final class FeedParser
+{
+	private static final String[] ENTITY_NAMES = { "amp", "lt", "gt", "quot", "apos" };
+	private static final String ENTITY_CHARS = "&<>\"'";
+
+	private Reader reader;
+	private int offset;
+	private int type;
+	private String name;
+	private int depth;
+	private boolean emptyTag;
+
+	public final void setInput(Reader input)
+	{
+		reader = input;
+	}
+
+	public final int next() throws FeedException, IOException
+	{
+		if (type == 3)
+		{
+			depth--;
+		}
+		if (emptyTag)
+		{
+			emptyTag = false;
+			type = 3;
+			return type;
+		}
+		int c = read();
+		while (c != '<')
+		{
+			if (c == -1)
+			{
+				if (depth > 0)
+				{
+					throw fail("Unexpected end of document");
+				}
+				name = null;
+				type = 1;
+				return type;
+			}
+			c = read();
+		}
+		return readTag();
+	}
+
+	public final void require(int type, String namespace, String name) throws FeedException
+	{
+		if (type != this.type || (name != null && !name.equals(this.name)))
+		{
+			throw fail("Expected event " + type + (name == null ? "" : " " + name)
+					+ ", found " + this.type + " " + this.name);
+		}
+	}
+
+	public final String getName()
+	{
+		return name;
+	}
+
+	public final int getDepth()
+	{
+		return depth;
+	}
+
+	/** Reads the text of the current element and leaves the parser on its end tag. */
+	public final String getText() throws FeedException, IOException
+	{
+		StringBuffer text = new StringBuffer();
+		if (emptyTag)
+		{
+			emptyTag = false;
+			type = 3;
+			return "";
+		}
+		int c = read();
+		while (c != '<')
+		{
+			if (c == -1)
+			{
+				throw fail("Unexpected end of document");
+			}
+			text.append(c == '&' ? readEntity() : (char) c);
+			c = read();
+		}
+		String element = name;
+		if (readTag() != 3)
+		{
+			throw fail("Element " + element + " holds an element");
+		}
+		return text.toString();
+	}
+
+	private int readTag() throws FeedException, IOException
+	{
+		int c = read();
+		if (c == '?' || c == '!')
+		{
+			// XML declaration, comment or doctype
+			skipPast(c == '?' ? "?>" : (read() == '-' && read() == '-') ? "-->" : ">");
+			type = 0;
+			return next();
+		}
+		boolean endTag = (c == '/');
+		if (endTag)
+		{
+			c = read();
+		}
+		StringBuffer tag = new StringBuffer();
+		while (c > ' ' && c != '/' && c != '>')
+		{
+			tag.append((char) c);
+			c = read();
+		}
+		int last = c;
+		// pass over the attributes
+		while (c != '>')
+		{
+			if (c == -1)
+			{
+				throw fail("Unexpected end of document");
+			}
+			last = c;
+			c = read();
+		}
+		if (tag.length() == 0)
+		{
+			throw fail("Tag without a name");
+		}
+		name = tag.toString();
+		if (endTag)
+		{
+			type = 3;
+			return type;
+		}
+		emptyTag = (last == '/');
+		depth++;
+		type = 2;
+		return type;
+	}
+
+	private char readEntity() throws FeedException, IOException
+	{
+		StringBuffer entity = new StringBuffer();
+		int c = read();
+		while (c != ';' && c != -1 && entity.length() < 5)
+		{
+			entity.append((char) c);
+			c = read();
+		}
+		for (int i = 0; i < ENTITY_NAMES.length; i++)
+		{
+			if (c == ';' && ENTITY_NAMES[i].equals(entity.toString()))
+			{
+				return ENTITY_CHARS.charAt(i);
+			}
+		}
+		throw fail("Unknown entity &" + entity);
+	}
+
+	private void skipPast(String end) throws FeedException, IOException
+	{
+		int matched = 0;
+		while (matched < end.length())
+		{
+			int c = read();
+			if (c == -1)
+			{
+				throw fail("Unexpected end of document");
+			}
+			matched = (c == end.charAt(matched)) ? matched + 1 : (c == end.charAt(0) ? 1 : 0);
+		}
+	}
+
+	private int read() throws IOException
+	{
+		int c = reader.read();
+		if (c != -1)
+		{
+			offset++;
+		}
+		return c;
+	}
+
+	private FeedException fail(String message)
+	{
+		return new FeedException(message, new ParsePosition(offset), null);
+	}
+}

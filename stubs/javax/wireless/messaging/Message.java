@@ -1,0 +1,6 @@
+// Stand-in for the phone's Wireless Messaging API (JSR 205): only what Booklet calls.
+package javax.wireless.messaging;
+
+public interface Message
+{
+}
