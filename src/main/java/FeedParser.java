@@ -74,22 +74,17 @@ public final class FeedParser
 	/** Reads the text of the current element and leaves the parser on its end tag. */
 	public final String getText() throws FeedException, IOException
 	{
-		StringBuffer text = new StringBuffer();
 		if (emptyTag)
 		{
-			emptyTag = false;
-			type = 3;
+			next();
 			return "";
 		}
-		int c = read();
+		StringBuffer text = new StringBuffer();
+		int c = readInside();
 		while (c != '<')
 		{
-			if (c == -1)
-			{
-				throw fail("Unexpected end of document");
-			}
 			text.append(c == '&' ? readEntity() : (char) c);
-			c = read();
+			c = readInside();
 		}
 		String element = name;
 		if (readTag() != 3)
@@ -101,7 +96,7 @@ public final class FeedParser
 
 	private int readTag() throws FeedException, IOException
 	{
-		int c = read();
+		int c = readInside();
 		if (c == '?' || c == '!')
 		{
 			// XML declaration, comment or doctype
@@ -112,24 +107,20 @@ public final class FeedParser
 		boolean endTag = (c == '/');
 		if (endTag)
 		{
-			c = read();
+			c = readInside();
 		}
 		StringBuffer tag = new StringBuffer();
 		while (c > ' ' && c != '/' && c != '>')
 		{
 			tag.append((char) c);
-			c = read();
+			c = readInside();
 		}
 		int last = c;
 		// pass over the attributes
 		while (c != '>')
 		{
-			if (c == -1)
-			{
-				throw fail("Unexpected end of document");
-			}
 			last = c;
-			c = read();
+			c = readInside();
 		}
 		if (tag.length() == 0)
 		{
@@ -171,11 +162,7 @@ public final class FeedParser
 		int matched = 0;
 		while (matched < end.length())
 		{
-			int c = read();
-			if (c == -1)
-			{
-				throw fail("Unexpected end of document");
-			}
+			int c = readInside();
 			matched = (c == end.charAt(matched)) ? matched + 1 : (c == end.charAt(0) ? 1 : 0);
 		}
 	}
@@ -186,6 +173,17 @@ public final class FeedParser
 		if (c != -1)
 		{
 			offset++;
+		}
+		return c;
+	}
+
+	/** Reads a character inside an element or tag, where the document may not end. */
+	private int readInside() throws FeedException, IOException
+	{
+		int c = read();
+		if (c == -1)
+		{
+			throw fail("Unexpected end of document");
 		}
 		return c;
 	}
