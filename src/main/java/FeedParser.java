@@ -49,7 +49,7 @@ public final class FeedParser
 			}
 			c = read();
 		}
-		return readTag();
+		return readTag() == 0 ? next() : type;
 	}
 
 	public final void require(int type, String namespace, String name) throws FeedException
@@ -80,14 +80,19 @@ public final class FeedParser
 			return "";
 		}
 		StringBuffer text = new StringBuffer();
-		int c = readInside();
-		while (c != '<')
-		{
-			text.append(c == '&' ? readEntity() : (char) c);
-			c = readInside();
-		}
 		String element = name;
-		if (readTag() != 3)
+		int event = 0;
+		while (event == 0)
+		{
+			int c = readInside();
+			while (c != '<')
+			{
+				text.append(c == '&' ? readEntity() : (char) c);
+				c = readInside();
+			}
+			event = readTag();
+		}
+		if (event != 3)
 		{
 			throw fail("Element " + element + " holds an element");
 		}
@@ -102,7 +107,7 @@ public final class FeedParser
 			// XML declaration, comment or doctype
 			skipPast(c == '?' ? "?>" : (read() == '-' && read() == '-') ? "-->" : ">");
 			type = 0;
-			return next();
+			return type;
 		}
 		boolean endTag = (c == '/');
 		if (endTag)

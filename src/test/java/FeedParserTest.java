@@ -33,7 +33,7 @@ public class FeedParserTest
 	public void readsAFeedThroughToTheEndOfTheDocument() throws Exception
 	{
 		FeedParser parser = parser("<?xml version=\"1.0\"?>\n<!-- a comment -->\n<rss version=\"2.0\">\n"
-				+ " <channel><title>Salt &amp; &lt;Time&gt;</title>\n <item><link/></item></channel>\n</rss>\n");
+				+ " <channel><title>Salt &amp; <!-- c -->&lt;Time&gt;</title>\n <item><link/></item></channel>\n</rss>\n");
 		assertEvent(parser, 2, "rss", 1);
 		assertEvent(parser, 2, "channel", 2);
 		assertEvent(parser, 2, "title", 3);
