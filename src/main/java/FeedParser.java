@@ -49,7 +49,7 @@ public final class FeedParser
 			}
 			c = read();
 		}
-		return readTag() == 0 ? next() : type;
+		return readTag(new StringBuffer()) == 0 ? next() : type;
 	}
 
 	public final void require(int type, String namespace, String name) throws FeedException
@@ -87,10 +87,10 @@ public final class FeedParser
 			int c = readInside();
 			while (c != '<')
 			{
-				text.append(c == '&' ? readEntity() : (char) c);
+				text.append(c == '&' ? readEntity() : String.valueOf((char) c));
 				c = readInside();
 			}
-			event = readTag();
+			event = readTag(text);
 		}
 		if (event != 3)
 		{
@@ -99,13 +99,19 @@ public final class FeedParser
 		return text.toString();
 	}
 
-	private int readTag() throws FeedException, IOException
+	/** Reads a tag; the text of a CDATA section goes to text. */
+	private int readTag(StringBuffer text) throws FeedException, IOException
 	{
 		int c = readInside();
 		if (c == '?' || c == '!')
 		{
-			// XML declaration, comment or doctype
-			skipPast(c == '?' ? "?>" : (read() == '-' && read() == '-') ? "-->" : ">");
+			// XML declaration, comment, CDATA section or doctype
+			c = (c == '?') ? c : readInside();
+			skipPast(c == '?' ? "?>" : c == '[' ? "[" : (c == '-' && read() == '-') ? "-->" : ">");
+			if (c == '[')
+			{
+				text.append(skipPast("]]>"));
+			}
 			type = 0;
 			return type;
 		}
@@ -143,33 +149,53 @@ public final class FeedParser
 		return type;
 	}
 
-	private char readEntity() throws FeedException, IOException
+	private String readEntity() throws FeedException, IOException
 	{
 		StringBuffer entity = new StringBuffer();
 		int c = read();
-		while (c != ';' && c != -1 && entity.length() < 5)
+		while (c != ';' && c != -1 && entity.length() < 8)
 		{
 			entity.append((char) c);
 			c = read();
+		}
+		if (c == ';' && entity.length() > 1 && entity.charAt(0) == '#')
+		{
+			// a character reference, &#decimal; or &#xhex;
+			try
+			{
+				int code = (entity.charAt(1) == 'x') ? Integer.parseInt(entity.toString().substring(2), 16)
+						: Integer.parseInt(entity.toString().substring(1));
+				return (code < 0x10000) ? String.valueOf((char) code)
+						: new String(new char[] { (char) (0xD7C0 + (code >> 10)), (char) (0xDC00 + (code & 0x3FF)) });
+			}
+			catch (NumberFormatException nfe)
+			{
+				// not a number: an unknown entity
+			}
 		}
 		for (int i = 0; i < ENTITY_NAMES.length; i++)
 		{
 			if (c == ';' && ENTITY_NAMES[i].equals(entity.toString()))
 			{
-				return ENTITY_CHARS.charAt(i);
+				return ENTITY_CHARS.substring(i, i + 1);
 			}
 		}
 		throw fail("Unknown entity &" + entity);
 	}
 
-	private void skipPast(String end) throws FeedException, IOException
+	/** Reads past end and returns what stood before it. */
+	private String skipPast(String end) throws FeedException, IOException
 	{
+		StringBuffer skipped = new StringBuffer();
 		int matched = 0;
 		while (matched < end.length())
 		{
 			int c = readInside();
-			matched = (c == end.charAt(matched)) ? matched + 1 : (c == end.charAt(0) ? 1 : 0);
+			// end is a run of one character and a last one, as "]]>": one more of the run keeps the match
+			matched = (c == end.charAt(matched)) ? matched + 1 : (c == end.charAt(0) ? matched : 0);
+			skipped.append((char) c);
 		}
+		return skipped.toString().substring(0, skipped.length() - end.length());
 	}
 
 	private int read() throws IOException

@@ -1,6 +1,8 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
@@ -9,6 +11,7 @@ import javax.wireless.messaging.TextMessage;
 public final class MessageSender
 implements Runnable
 {
+	private Booklet midlet;
 	// 0 = SMS, 1 = MMS
 	private int type;
 	private String phoneNumber = "";
@@ -16,8 +19,9 @@ implements Runnable
 	//mms
 	private String subject = "";
 
-	public MessageSender(int type, String phone, String message, String subject)
+	public MessageSender(Booklet midlet, int type, String phone, String message, String subject)
 	{
+		this.midlet = midlet;
 		this.type = type;
 		this.phoneNumber = phone;
 		this.text = message;
@@ -63,6 +67,7 @@ implements Runnable
 		{
 			System.out.println(trace.toString());
 			th.printStackTrace();
+			showFailure(th);
 		}
 		finally
 		{
@@ -126,6 +131,7 @@ implements Runnable
 		{
 			System.out.println(trace.toString());
 			th.printStackTrace();
+			showFailure(th);
 		}
 		finally
 		{
@@ -142,5 +148,18 @@ implements Runnable
 			}
 		}
 
+	}
+
+	/** Tells the user that the message was not sent; callSerially shows it after the command that sent it. */
+	private void showFailure(final Throwable th)
+	{
+		midlet.display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				midlet.display.setCurrent(new Alert("Throwable", th.toString(), null, AlertType.ERROR),
+										  midlet.getArticleCanvas(midlet.display, midlet.currentArticle));
+			}
+		});
 	}
 }

@@ -88,13 +88,13 @@ implements CommandListener
 					// spawn worker thread to handle sending
 					if (this.mode == 0)
 					{
-						midlet.sender = new MessageSender(0, phone, messageSubject, "");
+						midlet.sender = new MessageSender(midlet, 0, phone, messageSubject, "");
 						midlet.sending = new Thread(midlet.sender);
 						midlet.sending.start();
 					}
 					else if (this.mode == 1)
 					{
-						midlet.sender = new MessageSender(1, phone, messageSubject, messageBody);
+						midlet.sender = new MessageSender(midlet, 1, phone, messageSubject, messageBody);
 						midlet.sending = new Thread(midlet.sender);
 						midlet.sending.start();
 					}

@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -253,6 +254,23 @@ public class BookletTest
 		assertTrue(printed, printed.contains("Subject: " + TITLES[2]));
 		assertTrue(printed, printed.contains("Part application/smil index.smil: <smil>"));
 		assertTrue(printed, printed.contains("Part text/plain message.txt: " + TEXT));
+	}
+
+	@Test
+	public void aSendThatFailsEndsOnAnErrorAlert() throws Exception
+	{
+		Booklet booklet = openArticle(SHIPPED_JAD, 2);
+		command("Send SMS");
+		command("Send To");
+		// with no number; on the event thread, as a phone delivers commands
+		TextBox phoneBox = (TextBox) display().getCurrent();
+		display().getDisplay().callSerially(() -> display().commandAction(find("Send"), phoneBox));
+		settle();
+		booklet.sending.join();
+		settle();
+		assertEquals(AlertType.ERROR, ((Alert) display().getCurrent()).getType());
+		command("OK");
+		assertArticleShows();
 	}
 
 	@Test

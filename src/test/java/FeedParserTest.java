@@ -33,11 +33,11 @@ public class FeedParserTest
 	public void readsAFeedThroughToTheEndOfTheDocument() throws Exception
 	{
 		FeedParser parser = parser("<?xml version=\"1.0\"?>\n<!-- a comment -->\n<rss version=\"2.0\">\n"
-				+ " <channel><title>Salt &amp; <!-- c -->&lt;Time&gt;</title>\n <item><link/></item></channel>\n</rss>\n");
+				+ " <channel><title>Salt &amp; <!-- c -->&lt;Time&gt; &#8211;&#x1F35E;<![CDATA[ <b>&amp;[1]]]></title>\n <item><link/></item></channel>\n</rss>\n");
 		assertEvent(parser, 2, "rss", 1);
 		assertEvent(parser, 2, "channel", 2);
 		assertEvent(parser, 2, "title", 3);
-		assertEquals("Salt & <Time>", parser.getText());
+		assertEquals("Salt & <Time> \u2013\uD83C\uDF5E <b>&amp;[1]", parser.getText());
 		parser.require(3, null, "title");
 		assertEquals(3, parser.getDepth());
 		assertEvent(parser, 2, "item", 3);

@@ -20,6 +20,10 @@ implements ClosedConnection, MessageConnection
 
 	public javax.microedition.io.Connection open(String name)
 	{
+		if (name.endsWith("//"))
+		{
+			throw new IllegalArgumentException("No number to send to: " + name);
+		}
 		address = name;
 		return this;
 	}
