@@ -49,7 +49,7 @@ public final class FeedParser
 			}
 			c = read();
 		}
-		return readTag(new StringBuffer()) == 0 ? next() : type;
+		return readTag(null) == 0 ? next() : type;
 	}
 
 	public final void require(int type, String namespace, String name) throws FeedException
@@ -87,7 +87,14 @@ public final class FeedParser
 			int c = readInside();
 			while (c != '<')
 			{
-				text.append(c == '&' ? readEntity() : String.valueOf((char) c));
+				if (c == '&')
+				{
+					text.append(readEntity());
+				}
+				else
+				{
+					text.append((char) c);
+				}
 				c = readInside();
 			}
 			event = readTag(text);
@@ -99,7 +106,7 @@ public final class FeedParser
 		return text.toString();
 	}
 
-	/** Reads a tag; the text of a CDATA section goes to text. */
+	/** Reads a tag; the text of a CDATA section goes to text, unless it is null. */
 	private int readTag(StringBuffer text) throws FeedException, IOException
 	{
 		int c = readInside();
@@ -107,10 +114,10 @@ public final class FeedParser
 		{
 			// XML declaration, comment, CDATA section or doctype
 			c = (c == '?') ? c : readInside();
-			skipPast(c == '?' ? "?>" : c == '[' ? "[" : (c == '-' && read() == '-') ? "-->" : ">");
+			skipPast(c == '?' ? "?>" : c == '[' ? "[" : (c == '-' && read() == '-') ? "-->" : ">", null);
 			if (c == '[')
 			{
-				text.append(skipPast("]]>"));
+				skipPast("]]>", text);
 			}
 			type = 0;
 			return type;
@@ -158,13 +165,14 @@ public final class FeedParser
 			entity.append((char) c);
 			c = read();
 		}
-		if (c == ';' && entity.length() > 1 && entity.charAt(0) == '#')
+		String name = entity.toString();
+		if (c == ';' && name.length() > 1 && name.charAt(0) == '#')
 		{
 			// a character reference, &#decimal; or &#xhex;
 			try
 			{
-				int code = (entity.charAt(1) == 'x') ? Integer.parseInt(entity.toString().substring(2), 16)
-						: Integer.parseInt(entity.toString().substring(1));
+				int code = (name.charAt(1) == 'x') ? Integer.parseInt(name.substring(2), 16)
+						: Integer.parseInt(name.substring(1));
 				return (code < 0x10000) ? String.valueOf((char) code)
 						: new String(new char[] { (char) (0xD7C0 + (code >> 10)), (char) (0xDC00 + (code & 0x3FF)) });
 			}
@@ -175,7 +183,7 @@ public final class FeedParser
 		}
 		for (int i = 0; i < ENTITY_NAMES.length; i++)
 		{
-			if (c == ';' && ENTITY_NAMES[i].equals(entity.toString()))
+			if (c == ';' && ENTITY_NAMES[i].equals(name))
 			{
 				return ENTITY_CHARS.substring(i, i + 1);
 			}
@@ -183,19 +191,24 @@ public final class FeedParser
 		throw fail("Unknown entity &" + entity);
 	}
 
-	/** Reads past end and returns what stood before it. */
-	private String skipPast(String end) throws FeedException, IOException
+	/** Reads past end; what stood before it goes to text, unless it is null. */
+	private void skipPast(String end, StringBuffer text) throws FeedException, IOException
 	{
-		StringBuffer skipped = new StringBuffer();
 		int matched = 0;
 		while (matched < end.length())
 		{
 			int c = readInside();
 			// end is a run of one character and a last one, as "]]>": one more of the run keeps the match
 			matched = (c == end.charAt(matched)) ? matched + 1 : (c == end.charAt(0) ? matched : 0);
-			skipped.append((char) c);
+			if (text != null)
+			{
+				text.append((char) c);
+			}
 		}
-		return skipped.toString().substring(0, skipped.length() - end.length());
+		if (text != null)
+		{
+			text.setLength(text.length() - end.length());
+		}
 	}
 
 	private int read() throws IOException
