@@ -18,23 +18,23 @@ implements CommandListener
 	private Command cancelCommand = new Command(Booklet.getString("UI-Cancel"), Command.CANCEL, 0);
 	private TextBox phoneBox;
 	private Command sendCommand = new Command(Booklet.getString("UI-Send"), Command.OK, 0);
+	private String messageText;
 	private String messageSubject;
-	private String messageBody;
 
 	public SendMessageController(final Booklet currentMidlet, final int sendMode)
 	{
 		mode = sendMode;
 		midlet = currentMidlet;
-		messageSubject = midlet.currentArticle.getTarget() + " (pocketpages.example)";
-		messageBody = midlet.currentArticle.getLabel();
+		messageText = midlet.currentArticle.getTarget() + " (pocketpages.example)";
+		messageSubject = midlet.currentArticle.getLabel();
 
-		if (messageBody.trim().length() == 0)
+		if (messageSubject.trim().length() == 0)
 		{
-			messageBody = "A message for you.";
+			messageSubject = "A message for you.";
 		}
 
 		TocEntry content = TocEntry.create(Booklet.getString("UI-Send-This-Content"),
-										   messageSubject,
+										   messageText,
 										   "Link",
 										   0,
 										   0);
@@ -88,13 +88,13 @@ implements CommandListener
 					// spawn worker thread to handle sending
 					if (this.mode == 0)
 					{
-						midlet.sender = new MessageSender(midlet, 0, phone, messageSubject, "");
+						midlet.sender = new MessageSender(midlet, 0, phone, messageText, "");
 						midlet.sending = new Thread(midlet.sender);
 						midlet.sending.start();
 					}
 					else if (this.mode == 1)
 					{
-						midlet.sender = new MessageSender(midlet, 1, phone, messageSubject, messageBody);
+						midlet.sender = new MessageSender(midlet, 1, phone, messageText, messageSubject);
 						midlet.sending = new Thread(midlet.sender);
 						midlet.sending.start();
 					}
