@@ -100,7 +100,7 @@ implements CommandListener
 
 				display.setCurrent(currentScreen);
 			}
-			catch (IOException e2)
+			catch (IOException ioe)
 			{
 				//can't find icon, no biggie
 			}
@@ -323,17 +323,17 @@ implements CommandListener
 
 			is.close();
 
-			String proper = new String(buffer, 0, len, "UTF-8");
+			String properties = new String(buffer, 0, len, "UTF-8");
 
 			int pos = 0;
-			int eol = proper.indexOf('\n');
+			int eol = properties.indexOf('\n');
 			while (eol != -1)
 			{
-				parseUiProperty(proper, pos, eol);
+				parseUiProperty(properties, pos, eol);
 				pos = eol + 1;
-				eol = proper.indexOf('\n', pos);
+				eol = properties.indexOf('\n', pos);
 			}
-			parseUiProperty(proper, pos, proper.length());
+			parseUiProperty(properties, pos, properties.length());
 		}
 		catch (final IOException ioe)
 		{
@@ -341,14 +341,14 @@ implements CommandListener
 		}
 	}
 
-	private static void parseUiProperty(final String prop, final int beg, final int len)
+	private static void parseUiProperty(final String prop, final int beg, final int end)
 	{
-		String spare = prop.substring(beg, len);
-		int co = spare.indexOf(':');
-		if (co >= 0)
+		String line = prop.substring(beg, end);
+		int colon = line.indexOf(':');
+		if (colon >= 0)
 		{
-			String key = spare.substring(0, co).trim();
-			String val = spare.substring(co + 1, spare.length()).trim();
+			String key = line.substring(0, colon).trim();
+			String val = line.substring(colon + 1, line.length()).trim();
 			uiProperties.put(key, val);
 		}
 	}
