@@ -132,15 +132,15 @@ public final class ArticleCanvas
 		/* First, draw the title at the top of the screen */
 
 		int currentY = 0; // the current y coordinate
-		boolean sanityCheck = true;
+		boolean moreLines = true;
 		int idx = 0; // the current title line index
 		
 		int x = leftArrowImage.getWidth();
 		g.drawImage(leftArrowImage, 0, lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
-		for ( ; sanityCheck; ) {
+		for ( ; moreLines; ) {
 			if (idx >= titleLines.size()) {
-				sanityCheck = false;
+				moreLines = false;
 				continue;
 			}
 
@@ -165,15 +165,15 @@ public final class ArticleCanvas
 
 		/* Second, draw the body of the text */
 		currentY = topY;
-		sanityCheck = true;
+		moreLines = true;
 		idx = topLine;
 
-		for ( ; sanityCheck; ) {
+		for ( ; moreLines; ) {
 			if (idx >= bodyLines.size()) {
-				sanityCheck = false;
+				moreLines = false;
 				continue;
 			} else if (currentY + lineHeight > canvasHeight - downArrowHeight) {
-				sanityCheck = false;
+				moreLines = false;
 				continue;
 			}
 
@@ -186,7 +186,7 @@ public final class ArticleCanvas
 			}
 			
 			g.drawChars(chars, 0, chars.length,
-					0 + 3, currentY, Graphics.TOP | Graphics.LEFT);
+					3, currentY, Graphics.TOP | Graphics.LEFT);
 
 			idx++;
 			currentY += lineHeight;
