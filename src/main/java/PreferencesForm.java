@@ -36,13 +36,13 @@ public final class PreferencesForm
 					       Booklet.getString("UI-Medium"),
 					       Booklet.getString("UI-Large") },
 			null);
-		fontSizeGroup.setFont(0, Font.getFont(Font.FACE_SYSTEM,
+		fontSizeGroup.setFont(Booklet.FONT_SIZE_SMALL, Font.getFont(Font.FACE_SYSTEM,
 											  Font.STYLE_PLAIN,
 											  Font.SIZE_SMALL));
-		fontSizeGroup.setFont(1, Font.getFont(Font.FACE_SYSTEM,
+		fontSizeGroup.setFont(Booklet.FONT_SIZE_MEDIUM, Font.getFont(Font.FACE_SYSTEM,
 											  Font.STYLE_PLAIN,
 											  Font.SIZE_MEDIUM));
-		fontSizeGroup.setFont(2, Font.getFont(Font.FACE_SYSTEM,
+		fontSizeGroup.setFont(Booklet.FONT_SIZE_LARGE, Font.getFont(Font.FACE_SYSTEM,
 											  Font.STYLE_PLAIN,
 											  Font.SIZE_LARGE));
 		fontSizeGroup.setSelectedIndex(this.booklet.fontSize, true);
