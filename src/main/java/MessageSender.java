@@ -112,7 +112,7 @@ implements Runnable
 
 
 			trace.append(":before addMessagePart");
-			mmsMessage.addMessagePart(new MessagePart(SMILData, 0, SMILData.length, "application/smil", "start", "index.smil", "UTF-8"));
+			mmsMessage.addMessagePart(new MessagePart(SMILData, 0, SMILData.length, "application/smil", "start", "index.smil", encoding));
 
 			trace.append(":before setStartContentId");
 			// set reference to SMIL file
